@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the crop library's entry point (its AndroidX builds are not served here): only the
+ * members that the app calls. It starts UCropActivity, this folder's small crop screen.
+ */
+package com.yalantis.ucrop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+
+public class UCrop {
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
+    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
+    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
+    static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
+    static final String EXTRA_COMPRESSION_FORMAT = "com.yalantis.ucrop.CompressionFormatName";
+    static final String EXTRA_COMPRESSION_QUALITY = "com.yalantis.ucrop.CompressionQuality";
+
+    private final Bundle extras = new Bundle();
+
+    private UCrop(Uri source, Uri destination) {
+        extras.putParcelable(EXTRA_INPUT_URI, source);
+        extras.putParcelable(EXTRA_OUTPUT_URI, destination);
+    }
+
+    public static UCrop of(Uri source, Uri destination) {
+        return new UCrop(source, destination);
+    }
+
+    public UCrop withOptions(Options options) {
+        extras.putAll(options.bundle);
+        return this;
+    }
+
+    public void start(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, UCropActivity.class).putExtras(extras), REQUEST_CROP);
+    }
+
+    public static Uri getOutput(Intent intent) {
+        return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
+    }
+
+    public static Throwable getError(Intent intent) {
+        return (Throwable) intent.getSerializableExtra(EXTRA_ERROR);
+    }
+
+    public static class Options {
+        private final Bundle bundle = new Bundle();
+
+        public void setCompressionFormat(Bitmap.CompressFormat format) {
+            bundle.putString(EXTRA_COMPRESSION_FORMAT, format.name());
+        }
+
+        public void setCompressionQuality(int quality) {
+            bundle.putInt(EXTRA_COMPRESSION_QUALITY, quality);
+        }
+
+        /**
+         * This screen has no bottom controls; the choice is taken and has no effect.
+         */
+        public void setHideBottomControls(boolean hide) {
+        }
+
+        /**
+         * The crop is the whole image as first shown; the choice is taken and has no effect.
+         */
+        public void setFreeStyleCropEnabled(boolean enabled) {
+        }
+    }
+}
