@@ -372,10 +372,9 @@ public class MainActivity extends AppCompatActivity {
             touchListener.setClickable(new RecyclerTouchListener.OnRowClickListener() {
                 @Override
                 public void onRowClicked(int position) {
-                    // Row positions from the touch listener index pdfList. While a search filter
-                    // is active, the visible rows come from the filtered list, so a position can
-                    // point to a different file.
-                    openPdf(position);
+                    // Row positions from the touch listener index the adapter's rows, which are a
+                    // filtered copy while a search is active, so the row's entry is found in pdfList.
+                    openPdf(pdfList.indexOf(adapter.getItem(position)));
                 }
 
                 @Override
@@ -385,7 +384,8 @@ public class MainActivity extends AppCompatActivity {
 
             }).setSwipeOptionViews(R.id.btn_delete, R.id.btn_share).setSwipeable(R.id.rowFG, R.id.rowBG, new RecyclerTouchListener.OnSwipeOptionsClickListener() {
                 @Override
-                public void onSwipeOptionClicked(int viewID, final int itemPos) {
+                public void onSwipeOptionClicked(int viewID, int position) {
+                    final int itemPos = pdfList.indexOf(adapter.getItem(position));
                     if (viewID == R.id.btn_delete) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setMessage("Are you sure do you want to delete it?");
@@ -594,8 +594,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Back works in layers. With the search bar open, the first press clears the text and the next
-     * one closes the bar. With the bar closed, the app asks for confirmation only once the rate
-     * preference is set; otherwise it finishes directly.
+     * one closes the bar. With the bar closed, the app asks for confirmation once the rate
+     * preference is set; otherwise it shows the rate dialog, whose close icon leaves the app.
      */
     @Override
     public void onBackPressed() {
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity {
                 }).show();
 
             } else {
-                finish();
+                initRateDialog();
             }
         }
     }

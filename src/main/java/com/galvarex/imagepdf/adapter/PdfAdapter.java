@@ -56,6 +56,10 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
+    public PdfModel getItem(int i) {
+        return this.pdfList.get(i);
+    }
+
     public void setOnItemClickListener(ClickListener clickListener) {
         listener = clickListener;
     }

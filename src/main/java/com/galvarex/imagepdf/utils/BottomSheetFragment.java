@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.galvarex.imagepdf.R;
@@ -89,6 +90,10 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
 
     public BottomSheetFragment(OnCreatePdf listner) {
         this.listner = listner;
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     @Override
