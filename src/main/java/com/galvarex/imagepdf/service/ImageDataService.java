@@ -35,9 +35,9 @@ public class ImageDataService extends Service {
     public static ArrayList<String> folderList = new ArrayList<>();
     /**
      * Set only after the background scan ends, whether it succeeds or fails; readers poll it in a
-     * loop.
+     * loop, so it is volatile: a non-volatile read may be hoisted out of that loop and never end.
      */
-    public static boolean isComplete = false;
+    public static volatile boolean isComplete = false;
     public static ArrayList<PhotoData> photoDataArrayList = new ArrayList<>();
 
     @Override
