@@ -58,6 +58,9 @@ public class ImageActivityTest extends AppTestSupport {
         assertEquals(View.GONE, stripBox.getVisibility());
         tapPhoto(0);
         tapPhoto(1);
+        tapPhoto(1);
+        assertEquals(1, ImageActivity.selectPhotoList.size());
+        tapPhoto(1);
         assertEquals(View.VISIBLE, stripBox.getVisibility());
         assertEquals(2, strip.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.iv_select_image).getVisibility());
