@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import stubs.media.MediaIndexProvider;
 
@@ -62,12 +60,8 @@ public class AppStart {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (activity.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AppTestSupport.waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        AppTestSupport.idle();
 
         System.out.println("== " + app.getString(R.string.app_name) + ": main screen");
         TextView notFound = activity.findViewById(R.id.txt_pdf_not_found);
