@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.UUID;
 
 /**
  * Screen where the picked photos are reordered, cropped and turned into a single PDF; it is the
@@ -198,6 +199,8 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
             loadingDialog.setMessage("Create pdf...");
             loadingDialog.show();
 
+            // A new attempt starts from the current photos, not from those of a failed one.
+            mImagesUri.clear();
             if (selectPhotoList != null) {
 
                 for (int i = 0; i < selectPhotoList.size(); i++) {
@@ -212,7 +215,8 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
             mPdfOptions.setPageSize("A4");
             mPdfOptions.setImageScaleType("maintain_aspect_ratio");
             mPdfOptions.setPageNumStyle(mPageNumStyle);
-            mPdfOptions.setMasterPwd("PDF Converter");
+            // A random owner password, so no one can lift the permission limits.
+            mPdfOptions.setMasterPwd(UUID.randomUUID().toString());
 
             mPdfOptions.setPageColor(mPageColor);
             mPdfOptions.setOutFileName(name);
@@ -351,11 +355,12 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
         if (!pdfDirPath.exists()) {
             pdfDirPath.mkdir();
         }
-        // The file is written under Downloads/<app name>, not under the folder checked just above.
-        // The name is used as given, with no extension appended.
+        // The file is written under Downloads/<app name>, which is made here when missing. The
+        // name is used as given, with no extension appended.
         mainPath = Environment.getExternalStorageDirectory().toString()
                 + File.separator + Environment.DIRECTORY_DOWNLOADS
                 + File.separator + getString(R.string.app_name);
+        new File(mainPath).mkdirs();
         String pdfs = mainPath + "/" + mkPdfFileName;
 
         Log.e("file path", pdfs);
@@ -491,10 +496,10 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
                     }
                 }
             });
-
+            return;
         }
-        // Copied into a final local for the Runnable. This block runs even after the catch above
-        // has already posted its own toast.
+        // Copied into a final local for the Runnable. The catch above has already reported a
+        // failure and returned, so this block runs only after the document was closed.
         final boolean finalSuccess = success;
         runOnUiThread(new Runnable() {
             @Override

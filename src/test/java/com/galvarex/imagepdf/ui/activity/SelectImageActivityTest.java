@@ -215,6 +215,27 @@ public class SelectImageActivityTest extends AppTestSupport {
         } catch (BadPasswordException expected) {
         }
         assertEquals(3, new PdfReader(locked.getPath(), "pw".getBytes()).getNumberOfPages());
+        try {
+            new PdfReader(locked.getPath(), "PDF Converter".getBytes());
+            fail("opened with a fixed owner password");
+        } catch (BadPasswordException expected) {
+        }
+    }
+
+    @Test
+    public void aConvertAfterAFailedOneHasAPagePerPhotoOnce() throws Exception {
+        View sheet = openSheet();
+        // no such folder under Download/<app_name>: this try fails
+        ((EditText) sheet.findViewById(R.id.edt_name)).setText("2026/12 receipts");
+        sheet.findViewById(R.id.btn_convert).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(screen.isFinishing());
+
+        sheet = openSheet();
+        ((EditText) sheet.findViewById(R.id.edt_name)).setText("2026-12 receipts");
+        sheet.findViewById(R.id.btn_convert).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(3, new PdfReader(output("2026-12 receipts.pdf").getPath()).getNumberOfPages());
     }
 
     @Test
