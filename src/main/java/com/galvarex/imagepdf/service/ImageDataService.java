@@ -74,13 +74,13 @@ public class ImageDataService extends Service {
             public final Object call() {
                 return ImageDataService.this.loadImages();
             }
-        }).subscribeOn(Schedulers.io()).doOnError(new Consumer() {
-            public final void accept(Object obj) {
-                ImageDataService.this.onLoadError((Throwable) obj);
-            }
-        }).subscribe(new Consumer() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer() {
             public final void accept(Object obj) {
                 ImageDataService.this.onLoadComplete((Boolean) obj);
+            }
+        }, new Consumer() {
+            public final void accept(Object obj) {
+                ImageDataService.this.onLoadError((Throwable) obj);
             }
         });
         // The service is never stopped here, so it stays around after the scan unless something

@@ -149,16 +149,17 @@ public class ImageActivity extends AppCompatActivity implements OnSelectImage {
                 }
             });
         } else if (isMyServiceRunning(ImageDataService.class)) {
-            // Busy-waits on this background thread until the service sets isComplete.
-            while (!ImageDataService.isComplete) {
+            // Busy-waits on this background thread until the service sets isComplete or this
+            // screen is destroyed.
+            while (!ImageDataService.isComplete && !isDestroyed()) {
             }
         } else {
-            // Without the storage permission the service is not started, yet the loop below still
-            // waits for isComplete.
+            // Without the storage permission the service is not started, so there is nothing to
+            // wait for.
             if (isPermissionGranted()) {
                 startService(new Intent(this, ImageDataService.class));
-            }
-            while (!ImageDataService.isComplete) {
+                while (!ImageDataService.isComplete && !isDestroyed()) {
+                }
             }
         }
         runOnUiThread(new Runnable() {
@@ -210,15 +211,16 @@ public class ImageActivity extends AppCompatActivity implements OnSelectImage {
         }
         this.navigationSpinner.setVisibility(View.VISIBLE);
         int i = 0;
-        // The index still advances after a removal, so the element that moves into the removed
-        // slot is not checked; two null or empty names in a row leave the second one in place.
+        // The index advances only past a kept name, so the element that moves into a removed slot
+        // is checked too.
         while (i < this.folderList.size()) {
             if (this.folderList.get(i) == null) {
                 this.folderList.remove(i);
             } else if (this.folderList.get(i).equalsIgnoreCase("")) {
                 this.folderList.remove(i);
+            } else {
+                i++;
             }
-            i++;
         }
         Spinner_Adapter spinner_Adapter = new Spinner_Adapter(this, this.folderList);
         spinner_Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -258,7 +260,7 @@ public class ImageActivity extends AppCompatActivity implements OnSelectImage {
         this.adapter = new PhotosAdapter(this, arrayList, this);
         // The grid uses three columns; a new adapter is made on every folder change.
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
-        this.recyclerView.hasFixedSize();
+        this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setAdapter(this.adapter);
     }
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -23,6 +26,10 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import stubs.media.MediaIndexProvider;
 
 public class ImageActivityTest extends AppTestSupport {
     static final long T0 = 1_700_000_000_000L;
@@ -41,6 +48,17 @@ public class ImageActivityTest extends AppTestSupport {
         grid = screen.findViewById(R.id.recycler_view);
         waitFor(() -> grid.getAdapter() != null);
         idle();
+    }
+
+    /** A media index that refuses the images, as it does without the storage permission. */
+    public static class RefusingIndex extends MediaIndexProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.getPathSegments().contains("images")) {
+                throw new SecurityException("no access to the images");
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
     }
 
     private void tapPhoto(int position) {
@@ -110,5 +128,23 @@ public class ImageActivityTest extends AppTestSupport {
         spinner.setSelection(0);
         idle();
         assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePickerStopsWaitingWhenTheScanFailsOrCannotStart() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            Robolectric.setupContentProvider(RefusingIndex.class, "media");
+            launchAndScan();
+            assertEquals(new ArrayList<>(), crashes);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageDataService.isComplete = false;
+        ImageActivity picker = Robolectric.buildActivity(ImageActivity.class).setup().get();
+        waitFor(() -> picker.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
     }
 }
