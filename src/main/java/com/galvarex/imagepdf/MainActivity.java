@@ -82,6 +82,12 @@ public class MainActivity extends AppCompatActivity {
         initControls();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RxBus.getInstance().unSubscribe(this);
+    }
+
     private void initControls() {
         btnAdd = findViewById(R.id.btn_add);
         etSearch = findViewById(R.id.et_search);
@@ -111,9 +117,9 @@ public class MainActivity extends AppCompatActivity {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).distinctUntilChanged().subscribe(new Action1<AddPdfEvent>() {
                     @Override
                     public void call(AddPdfEvent addPdfEvent) {
-                        // This log call runs before the null check below, so it receives a null
-                        // path whenever the event carries one.
-                        Log.e("AAAAA ", addPdfEvent.getFilePath());
+                        // Logged as text, since a null message would throw before the null check
+                        // below.
+                        Log.e("AAAAA ", String.valueOf(addPdfEvent.getFilePath()));
                         if (addPdfEvent.getFilePath() != null && !addPdfEvent.getFilePath().equalsIgnoreCase("")) {
                             File file = new File(addPdfEvent.getFilePath());
                             // Paths that do not name an existing regular file are ignored

@@ -151,6 +151,11 @@ public class MainActivityTest extends AppTestSupport {
         tapOption(1, R.id.btn_share);
         assertChooserFor(Intent.ACTION_SEND, b);
         assertEquals(0, foreground.getTranslationX(), 0);
+
+        search("b");
+        swipe(0, 1);
+        tapOption(0, R.id.btn_share);
+        assertChooserFor(Intent.ACTION_SEND, b);
     }
 
     @Test

@@ -86,8 +86,7 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String filenameExtension = getFilenameExtension(pdfModel.getName());
             // A missing file gives a length of 0, so the row shows a zero size instead of failing.
             String formatShortFileSize = Formatter.formatShortFileSize(this.context, file.length());
-            // A name with no dot yields the whole name, not an empty string, so this branch only
-            // catches names ending in a dot.
+            // A name with no dot, or one ending in a dot, shows the size alone.
             if (filenameExtension == null || filenameExtension.equalsIgnoreCase("")) {
                 viewHolder2.txt_size.setText(formatShortFileSize);
                 return;
@@ -131,11 +130,11 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Returns the text after the last dot, e.g. "a.b.pdf" gives "pdf"; with no dot, lastIndexOf is
-     * -1 and the whole name comes back.
+     * Returns the text after the last dot, e.g. "a.b.pdf" gives "pdf"; with no dot, an empty
+     * string comes back.
      */
     public static String getFilenameExtension(String str) {
-        return str.substring(str.lastIndexOf(".") + 1);
+        return str.lastIndexOf(".") < 0 ? "" : str.substring(str.lastIndexOf(".") + 1);
     }
 
     /**

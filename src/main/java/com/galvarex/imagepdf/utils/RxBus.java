@@ -46,4 +46,14 @@ public class RxBus {
         }
         composite.add(subscription);
     }
+
+    /**
+     * Ends the subscriptions kept under the owner's key.
+     */
+    public synchronized void unSubscribe(Object key) {
+        CompositeSubscription composite = subscriptions.remove(key);
+        if (composite != null) {
+            composite.unsubscribe();
+        }
+    }
 }
