@@ -409,8 +409,8 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
     }
 
     private void convertToPdf() {
-        // The raw text is checked, so a name of only spaces passes this test.
-        if (!edt_name.getText().toString().isEmpty()) {
+        // The trimmed text is checked, so a name of only spaces is refused as empty.
+        if (!edt_name.getText().toString().trim().isEmpty()) {
             String pdf_path_name;
             // ".pdf" is appended unless already present, so "Scan" and "Scan.pdf" both target
             // Scan.pdf. The check is case-sensitive, so "Scan.PDF" becomes "Scan.PDF.pdf".
@@ -428,15 +428,15 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
             File pdfPath = new File(file.getPath() + "/" + pdf_path_name);
             // Existing files are never overwritten; the user must pick another name.
             if (!pdfPath.exists()) {
-                // The trimmed password is what gets passed on, but the emptiness check below uses
-                // the untrimmed text, so a password of only spaces is accepted as an empty string.
+                // The trimmed password is what gets passed on and what the check below tests, so a
+                // password of only spaces is refused as empty.
                 String pass = edt_pass.getText().toString().trim();
                 if (!isPasswordCheck) {
                     // With the password option off, whatever is in the password field is still
                     // passed along with isPass false.
                     setCreatePdf(pdf_path_name, isPasswordCheck, pass, isMarginCheck);
                 } else {
-                    if (!edt_pass.getText().toString().isEmpty()) {
+                    if (!pass.isEmpty()) {
                         setCreatePdf(pdf_path_name, isPasswordCheck, pass, isMarginCheck);
                     } else {
                         Toast.makeText(getLifecycleActivity(), "Please enter password!", Toast.LENGTH_SHORT).show();
