@@ -314,9 +314,9 @@ public class MainActivity extends AppCompatActivity {
 
                 // Which ad call is made depends on Constants.isFirsttimeshow.
                 if (!Constants.isFirsttimeshow) {
-                    admobAdManager.loadafterSplashInterstitialAd(MainActivity.this, (AdmobAdManager.OnAdClosedListener) null);
+                    admobAdManager.loadafterSplashInterstitialAd(MainActivity.this, null);
                 } else {
-                    admobAdManager.loadInterstitialAd(MainActivity.this, 4, (AdmobAdManager.OnAdClosedListener) null);
+                    admobAdManager.loadInterstitialAd(MainActivity.this, 4, null);
                 }
 
             }

@@ -106,11 +106,11 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            this.iv_image = (ImageView) view.findViewById(R.id.iv_image);
-            this.txt_folder_name = (TextView) view.findViewById(R.id.txt_folder_name);
-            this.txt_size = (TextView) view.findViewById(R.id.txt_size);
-            this.btn_share = (LinearLayout) view.findViewById(R.id.btn_share);
-            this.btn_delete = (LinearLayout) view.findViewById(R.id.btn_delete);
+            this.iv_image = view.findViewById(R.id.iv_image);
+            this.txt_folder_name = view.findViewById(R.id.txt_folder_name);
+            this.txt_size = view.findViewById(R.id.txt_size);
+            this.btn_share = view.findViewById(R.id.btn_share);
+            this.btn_delete = view.findViewById(R.id.btn_delete);
             // Only the long click is registered on the row, so onClick runs only if another view
             // routes it here.
             view.setOnLongClickListener(this);

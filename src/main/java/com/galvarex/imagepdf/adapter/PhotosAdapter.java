@@ -42,8 +42,8 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
 
         public ViewHolder(View view) {
             super(view);
-            this.image_view = (ImageView) view.findViewById(R.id.image_view);
-            this.iv_select_image = (RelativeLayout) view.findViewById(R.id.iv_select_image);
+            this.image_view = view.findViewById(R.id.image_view);
+            this.iv_select_image = view.findViewById(R.id.iv_select_image);
         }
     }
 

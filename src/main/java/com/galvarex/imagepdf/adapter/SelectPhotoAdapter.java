@@ -56,7 +56,7 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter<SelectPhotoAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            this.image_view = (ImageView) view.findViewById(R.id.image_view);
+            this.image_view = view.findViewById(R.id.image_view);
             this.image_view.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View view2) {

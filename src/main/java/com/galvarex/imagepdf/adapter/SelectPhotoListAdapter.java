@@ -100,12 +100,12 @@ public class SelectPhotoListAdapter extends RecyclerView.Adapter<SelectPhotoList
 
         public ViewHolder(View view) {
             super(view);
-            this.image_view = (ImageView) view.findViewById(R.id.image_view);
-            this.txt_image_name = (TextView) view.findViewById(R.id.txt_image_name);
-            this.txt_size = (TextView) view.findViewById(R.id.txt_size);
-            this.btn_up = (ImageView) view.findViewById(R.id.btn_up);
-            this.btn_down = (ImageView) view.findViewById(R.id.btn_down);
-            this.iv_crop = (ImageView) view.findViewById(R.id.iv_crop);
+            this.image_view = view.findViewById(R.id.image_view);
+            this.txt_image_name = view.findViewById(R.id.txt_image_name);
+            this.txt_size = view.findViewById(R.id.txt_size);
+            this.btn_up = view.findViewById(R.id.btn_up);
+            this.btn_down = view.findViewById(R.id.btn_down);
+            this.iv_crop = view.findViewById(R.id.iv_crop);
             this.btn_down.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View view2) {

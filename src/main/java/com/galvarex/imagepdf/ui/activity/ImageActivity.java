@@ -67,16 +67,16 @@ public class ImageActivity extends AppCompatActivity implements OnSelectImage {
     }
 
     private void initControls() {
-        this.btnNext = (TextView) findViewById(R.id.btn_next);
-        this.ivBack = (AppCompatImageView) findViewById(R.id.iv_back);
-        this.llEmpty = (LinearLayout) findViewById(R.id.ll_empty);
-        this.loutImageSelect = (LinearLayout) findViewById(R.id.lout_image_select);
-        this.navigationSpinner = (Spinner) findViewById(R.id.navigationSpinner);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        this.rlBanner = (RelativeLayout) findViewById(R.id.rl_banner);
-        this.selectRecyclerView = (RecyclerView) findViewById(R.id.select_recycler_view);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.btnNext = findViewById(R.id.btn_next);
+        this.ivBack = findViewById(R.id.iv_back);
+        this.llEmpty = findViewById(R.id.ll_empty);
+        this.loutImageSelect = findViewById(R.id.lout_image_select);
+        this.navigationSpinner = findViewById(R.id.navigationSpinner);
+        this.progressBar = findViewById(R.id.progress_bar);
+        this.recyclerView = findViewById(R.id.recycler_view);
+        this.rlBanner = findViewById(R.id.rl_banner);
+        this.selectRecyclerView = findViewById(R.id.select_recycler_view);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         this.admobAdManager = new AdmobAdManager();
         this.admobAdManager.LoadAdaptiveBanner(this, this.rlBanner, null);
@@ -241,7 +241,7 @@ public class ImageActivity extends AppCompatActivity implements OnSelectImage {
                     for (int i2 = 0; i2 < ImageActivity.this.photoList.size(); i2++) {
                         // Matching uses the folder name at the same position in folderList, so the
                         // spinner order must stay in step with folderList.
-                        if (((PhotoData) ImageActivity.this.photoList.get(i2)).getFolder() != null && ((PhotoData) ImageActivity.this.photoList.get(i2)).getFolder().equals(ImageActivity.this.folderList.get(i))) {
+                        if (ImageActivity.this.photoList.get(i2).getFolder() != null && ImageActivity.this.photoList.get(i2).getFolder().equals(ImageActivity.this.folderList.get(i))) {
                             ImageActivity.this.folderPhotoList.add(ImageActivity.this.photoList.get(i2));
                         }
                     }

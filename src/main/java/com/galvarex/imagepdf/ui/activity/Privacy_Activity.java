@@ -32,14 +32,14 @@ public class Privacy_Activity extends AppCompatActivity {
     }
 
     private void initView() {
-        this.iv_close = (ImageView) findViewById(R.id.iv_close);
+        this.iv_close = findViewById(R.id.iv_close);
         this.iv_close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Privacy_Activity.this.onBackPressed();
             }
         });
-        this.privacy_progress = (ProgressBar) findViewById(R.id.privacy_progress);
-        this.privacy_web = (WebView) findViewById(R.id.privacy_web);
+        this.privacy_progress = findViewById(R.id.privacy_progress);
+        this.privacy_web = findViewById(R.id.privacy_web);
         this.privacy_web.setWebViewClient(new MyWebViewClient());
         openURL();
     }

@@ -405,12 +405,12 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
                 image = Image.getInstance(imageUris.get(i));
                 // Maps quality 0..100 onto iText's 0..9 compression scale; for example 30 * 0.09 =
                 // 2.7, which truncates to 2, and 100 gives 9.
-                double qualityPer = ((double) quality) * (9 / 100.0d);
+                double qualityPer = quality * (9 / 100.0d);
                 image.setCompressionLevel((int) qualityPer);
                 // 15 is iText's TOP|BOTTOM|LEFT|RIGHT bitmask, so the border is drawn on all sides
                 // with the configured width (0 by default).
                 image.setBorder(15);
-                image.setBorderWidth((float) borderWidth);
+                image.setBorderWidth(borderWidth);
                 Log.v("Stage 5", "Image compressed " + qualityPer);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
