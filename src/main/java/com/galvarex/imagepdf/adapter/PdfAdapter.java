@@ -142,8 +142,6 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public String size(int i) {
         double d = i;
-        Double.isNaN(d);
-        Double.isNaN(d);
         double d2 = d / 1024.0d;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if (d2 <= 1.0d) {

@@ -70,17 +70,17 @@ public class ImageDataService extends Service {
         isComplete = false;
         // The scan runs on the io scheduler; either outcome sets isComplete and sends the same
         // broadcast.
-        Observable.fromCallable(new Callable() {
-            public final Object call() {
+        Observable.fromCallable(new Callable<Boolean>() {
+            public final Boolean call() {
                 return ImageDataService.this.loadImages();
             }
-        }).subscribeOn(Schedulers.io()).subscribe(new Consumer() {
-            public final void accept(Object obj) {
-                ImageDataService.this.onLoadComplete((Boolean) obj);
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Boolean>() {
+            public final void accept(Boolean loaded) {
+                ImageDataService.this.onLoadComplete(loaded);
             }
-        }, new Consumer() {
-            public final void accept(Object obj) {
-                ImageDataService.this.onLoadError((Throwable) obj);
+        }, new Consumer<Throwable>() {
+            public final void accept(Throwable throwable) {
+                ImageDataService.this.onLoadError(throwable);
             }
         });
         // The service is never stopped here, so it stays around after the scan unless something
@@ -124,7 +124,6 @@ public class ImageDataService extends Service {
      * names in map order.
      */
     public ArrayList<String> getImagesList() {
-        new ArrayList();
         String[] projection = {"_data", "date_modified", "_display_name", "_size", "bucket_display_name"};
         Uri collection = Build.VERSION.SDK_INT >= 29 ?
                 MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) :
@@ -134,9 +133,7 @@ public class ImageDataService extends Service {
         Cursor cursor = getContentResolver().query(collection, projection, null, null, "LOWER(" + MediaStore.Images.ImageColumns.DATE_MODIFIED + ") DESC");
 
         SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("MMM dd, yyyy");
-        new SimpleDateFormat("MMM dd, yyyy HH:mm:ss");
         if (cursor != null) {
-            cursor.moveToFirst();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
@@ -148,7 +145,7 @@ public class ImageDataService extends Service {
                     // MediaStore stores seconds, so the value is scaled to milliseconds; for
                     // example 1,700,000,000 becomes 1,700,000,000,000.
                     long dateLong = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)) * 1000;
-                    String date = dateFormatForMonth.format(Long.valueOf(dateLong));
+                    String date = dateFormatForMonth.format(dateLong);
                     PhotoData photoData = new PhotoData();
                     photoData.setFilePath(PATH);
                     photoData.setFileName(TITLE);

@@ -84,9 +84,8 @@ public class ImageActivity extends AppCompatActivity implements OnSelectImage {
     }
 
     public void OnSelected() {
-        SelectPhotoAdapter selectPhotoAdapter = this.selecAdapter;
-        if (selectPhotoAdapter != null) {
-            selectPhotoAdapter.notifyDataSetChanged();
+        if (this.selecAdapter != null) {
+            this.selecAdapter.notifyDataSetChanged();
         } else {
             setSelectAdapter();
         }
@@ -245,12 +244,10 @@ public class ImageActivity extends AppCompatActivity implements OnSelectImage {
                             ImageActivity.this.folderPhotoList.add(ImageActivity.this.photoList.get(i2));
                         }
                     }
-                    ImageActivity imageActivity = ImageActivity.this;
-                    imageActivity.initAdapter(imageActivity.folderPhotoList);
+                    ImageActivity.this.initAdapter(ImageActivity.this.folderPhotoList);
                     return;
                 }
-                ImageActivity imageActivity2 = ImageActivity.this;
-                imageActivity2.initAdapter(imageActivity2.photoList);
+                ImageActivity.this.initAdapter(ImageActivity.this.photoList);
             }
         });
     }
@@ -285,9 +282,8 @@ public class ImageActivity extends AppCompatActivity implements OnSelectImage {
     }
 
     public void onBackPressed() {
-        ArrayList<PhotoData> arrayList = selectPhotoList;
         // Back first clears any selection, and only leaves the screen when nothing is selected.
-        if (arrayList == null || arrayList.size() == 0) {
+        if (selectPhotoList == null || selectPhotoList.size() == 0) {
             super.onBackPressed();
             return;
         }

@@ -226,17 +226,13 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
             // Preference 1..4 maps to 30/60/75/100. Any other value keeps the quality string
             // already in mPdfOptions, which is 30 from setPdfIntview.
             if (mQulity == 1) {
-                int converted = 30;
-                mPdfOptions.setQualityString(Integer.toString(converted));
+                mPdfOptions.setQualityString("30");
             } else if (mQulity == 2) {
-                int converted = 60;
-                mPdfOptions.setQualityString(Integer.toString(converted));
+                mPdfOptions.setQualityString("60");
             } else if (mQulity == 3) {
-                int converted = 75;
-                mPdfOptions.setQualityString(Integer.toString(converted));
+                mPdfOptions.setQualityString("75");
             } else if (mQulity == 4) {
-                int converted = 100;
-                mPdfOptions.setQualityString(Integer.toString(converted));
+                mPdfOptions.setQualityString("100");
             }
             // Margins are only ever raised to 30 here. Without the flag they keep their previous
             // value, which is 0 initially but stays 30 after an earlier call that set them.
@@ -264,8 +260,7 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
     public void setPdfIntview() {
         mPdfOptions = new ImageToPDFOptions();
         mPdfOptions.setBorderWidth(0);
-        int converted = 30;
-        mPdfOptions.setQualityString(Integer.toString(converted));
+        mPdfOptions.setQualityString("30");
         mPdfOptions.setPageSize("A4");
         mPdfOptions.setPasswordProtected(false);
         mPdfOptions.setMargins(0, 0, 0, 0);
@@ -399,7 +394,7 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
             for (int i = 0; i < imageUris.size(); i++) {
                 // Quality falls back to 30 when the option string is null or blank.
                 int quality = 30;
-                if (pdfQulilty != null && !pdfQulilty.toString().trim().equals("")) {
+                if (pdfQulilty != null && !pdfQulilty.trim().equals("")) {
                     quality = Integer.parseInt(pdfQulilty);
                 }
                 image = Image.getInstance(imageUris.get(i));
@@ -438,7 +433,6 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
                     document.newPage();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    String finalPdfs = pdfs;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -447,8 +441,8 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
                             }
                             boolean success = false;
                             if (success) {
-                                RxBus.getInstance().post(new AddPdfEvent(finalPdfs));
-                                MediaScannerConnection.scanFile(SelectImageActivity.this, new String[]{finalPdfs}, null,
+                                RxBus.getInstance().post(new AddPdfEvent(pdfs));
+                                MediaScannerConnection.scanFile(SelectImageActivity.this, new String[]{pdfs}, null,
                                         new MediaScannerConnection.OnScanCompletedListener() {
                                             public void onScanCompleted(String path, Uri uri) {
                                             }
