@@ -53,7 +53,7 @@ public class ImageDataService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26 and above, a started service is briefly promoted to the foreground
                 // with a minimal notification, then demoted at once.
                 Notification notification = new NotificationCompat.Builder(ImageDataService.this, "com.templatemela.imagetopdf.ANDROID").setContentTitle("").setPriority(NotificationManager.IMPORTANCE_MIN).setCategory(NotificationCompat.CATEGORY_SERVICE).setContentText("").build();
@@ -124,8 +124,8 @@ public class ImageDataService extends Service {
      * names in map order.
      */
     public ArrayList<String> getImagesList() {
-        String[] projection = {"_data", "date_modified", "_display_name", "_size", "bucket_display_name"};
-        Uri collection = Build.VERSION.SDK_INT >= 29 ?
+        String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
+        Uri collection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                 MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) :
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // Sorted by modification time, newest first; the same order is kept inside each folder

@@ -324,7 +324,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.transperent_bg));
         popupWindow.setContentView(popupView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(20.0f);
         }
         // showAtLocation followed by showAsDropDown shows the same window twice; the second call
@@ -393,7 +393,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.transperent_bg));
         popupWindow.setContentView(popupView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(20.0f);
         }
         popupWindow.showAtLocation(lout_quality, Gravity.END | Gravity.BOTTOM, convertPxToDp(70), convertPxToDp(80));

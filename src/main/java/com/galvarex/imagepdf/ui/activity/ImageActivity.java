@@ -1,7 +1,9 @@
 package com.galvarex.imagepdf.ui.activity;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -181,7 +183,7 @@ public class ImageActivity extends AppCompatActivity implements OnSelectImage {
 
     public void setSelectAdapter() {
         this.selecAdapter = new SelectPhotoAdapter(this, selectPhotoList);
-        this.selectRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.selectRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.selectRecyclerView.setAdapter(this.selecAdapter);
         this.selecAdapter.setOnItemClickListener(new SelectPhotoAdapter.ClickListener() {
             public void onItemClick(int i, View view) {
@@ -263,7 +265,7 @@ public class ImageActivity extends AppCompatActivity implements OnSelectImage {
 
     private boolean isMyServiceRunning(Class<?> cls) {
         // Looks the service up by class name among the running services the system reports.
-        for (ActivityManager.RunningServiceInfo next : ((ActivityManager) getSystemService("activity")).getRunningServices(Integer.MAX_VALUE)) {
+        for (ActivityManager.RunningServiceInfo next : ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
             if (cls.getName().equals(next.service.getClassName())) {
                 return true;
             }
@@ -275,7 +277,7 @@ public class ImageActivity extends AppCompatActivity implements OnSelectImage {
     public boolean isPermissionGranted() {
         // Before API 23, a permission granted in the manifest counts as granted, so this always
         // returns true there.
-        if (Build.VERSION.SDK_INT < 23 || ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;

@@ -402,9 +402,8 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
                 // 2.7, which truncates to 2, and 100 gives 9.
                 double qualityPer = quality * (9 / 100.0d);
                 image.setCompressionLevel((int) qualityPer);
-                // 15 is iText's TOP|BOTTOM|LEFT|RIGHT bitmask, so the border is drawn on all sides
-                // with the configured width (0 by default).
-                image.setBorder(15);
+                // The border is drawn on all sides with the configured width (0 by default).
+                image.setBorder(Rectangle.BOX);
                 image.setBorderWidth(borderWidth);
                 Log.v("Stage 5", "Image compressed " + qualityPer);
 

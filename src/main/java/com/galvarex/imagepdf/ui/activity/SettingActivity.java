@@ -80,7 +80,7 @@ public class SettingActivity extends AppCompatActivity {
                 Intent aa = new Intent(getApplicationContext(), AboutUsActivity.class);
                 // Scene transitions need API 21; older devices start the screen without them.
                 // Request code 2 is not handled in this class.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startActivityForResult(aa, 2, ActivityOptions.makeSceneTransitionAnimation(SettingActivity.this).toBundle());
                 } else {
                     startActivityForResult(aa, 2);
