@@ -64,8 +64,8 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         listener = clickListener;
     }
 
-    public void setOnLongClickListener(LongClickListener longClickListener2) {
-        longClickListener = longClickListener2;
+    public void setOnLongClickListener(LongClickListener clickListener) {
+        longClickListener = clickListener;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -140,14 +140,13 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Treats the input as kilobytes: 512 gives "512.00 KB", 2048 gives "2.00 MB".
      */
-    public String size(int i) {
-        double d = i;
-        double d2 = d / 1024.0d;
+    public String size(int kiloBytes) {
+        double megaBytes = kiloBytes / 1024.0d;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        if (d2 <= 1.0d) {
-            return decimalFormat.format(i).concat(" KB");
+        if (megaBytes <= 1.0d) {
+            return decimalFormat.format(kiloBytes).concat(" KB");
         }
-        return decimalFormat.format(d2).concat(" MB");
+        return decimalFormat.format(megaBytes).concat(" MB");
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

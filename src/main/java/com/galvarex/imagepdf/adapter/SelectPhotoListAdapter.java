@@ -85,9 +85,9 @@ public class SelectPhotoListAdapter extends RecyclerView.Adapter<SelectPhotoList
      * Swaps two items and animates only that move; both indices must be in range, or
      * Collections.swap throws.
      */
-    public synchronized void swap(int i, int i2) {
-        Collections.swap(this.photoList, i, i2);
-        notifyItemMoved(i, i2);
+    public synchronized void swap(int fromPosition, int toPosition) {
+        Collections.swap(this.photoList, fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -2,8 +2,8 @@ package com.galvarex.imagepdf.oncliclk;
 
 public interface OnCreatePdf {
     /**
-     * Callback for the end of a PDF build; status and message report the outcome, with path and
-     * logo size alongside.
+     * Asks for a PDF of the chosen photos under the given file name, with the password when
+     * isPassword is set and margins when isMargin is set.
      */
-    void OnCreatePdf(String path, boolean status, String message, boolean fileDelete, int heightLogo, int widthLogo);
+    void OnCreatePdf(String name, boolean isPassword, String password, boolean isMargin, int isPages, int quality);
 }

@@ -234,16 +234,16 @@ public class ImageActivity extends AppCompatActivity implements OnSelectImage {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
 
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 is "All Images" when photos exist, so it shows the full list without
                 // filtering.
-                if (i != 0) {
+                if (position != 0) {
                     ImageActivity.this.folderPhotoList.clear();
-                    for (int i2 = 0; i2 < ImageActivity.this.photoList.size(); i2++) {
+                    for (int index = 0; index < ImageActivity.this.photoList.size(); index++) {
                         // Matching uses the folder name at the same position in folderList, so the
                         // spinner order must stay in step with folderList.
-                        if (ImageActivity.this.photoList.get(i2).getFolder() != null && ImageActivity.this.photoList.get(i2).getFolder().equals(ImageActivity.this.folderList.get(i))) {
-                            ImageActivity.this.folderPhotoList.add(ImageActivity.this.photoList.get(i2));
+                        if (ImageActivity.this.photoList.get(index).getFolder() != null && ImageActivity.this.photoList.get(index).getFolder().equals(ImageActivity.this.folderList.get(position))) {
+                            ImageActivity.this.folderPhotoList.add(ImageActivity.this.photoList.get(index));
                         }
                     }
                     ImageActivity.this.initAdapter(ImageActivity.this.folderPhotoList);

@@ -56,8 +56,8 @@ public class Privacy_Activity extends AppCompatActivity {
         /**
          * Links load inside this WebView instead of opening an outside browser.
          */
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            webView.loadUrl(str);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            webView.loadUrl(url);
             return true;
         }
 
@@ -66,8 +66,8 @@ public class Privacy_Activity extends AppCompatActivity {
          * the WebView keeps the visibility set in the layout.
          */
         @SuppressLint({"NewApi"})
-        public void onPageCommitVisible(WebView webView, String str) {
-            super.onPageCommitVisible(webView, str);
+        public void onPageCommitVisible(WebView webView, String url) {
+            super.onPageCommitVisible(webView, url);
             Privacy_Activity.this.privacy_web.setVisibility(View.VISIBLE);
         }
     }
