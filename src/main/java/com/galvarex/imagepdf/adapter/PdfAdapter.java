@@ -68,12 +68,12 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         longClickListener = clickListener;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_pdf, viewGroup, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         try {
             ViewHolder viewHolder2 = (ViewHolder) viewHolder;
@@ -116,12 +116,12 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             view.setOnLongClickListener(this);
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             PdfAdapter.listener.onItemClick(getAdapterPosition(), view);
         }
 
-        @Override // android.view.View.OnLongClickListener
+        @Override
         public boolean onLongClick(View view) {
             // Returning true consumes the long press, so no normal click follows it.
             PdfAdapter.longClickListener.onItemLongClick(getAdapterPosition(), view);
@@ -149,7 +149,7 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return decimalFormat.format(megaBytes).concat(" MB");
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.pdfList.size();
     }

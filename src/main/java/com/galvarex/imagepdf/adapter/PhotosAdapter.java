@@ -70,12 +70,12 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
         this.thumbnailHeight = (int) ((this.height * 11.0f) / 100.0f);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_photo, viewGroup, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
         PhotoData photoData = this.photoList.get(i);
         Glide.with(this.context).load(photoData.getFilePath()).dontTransform().override(this.thumbnailWidth, this.thumbnailHeight).apply(new RequestOptions().centerCrop()).placeholder(ContextCompat.getDrawable(this.context, R.drawable.ic_image_placeholder)).into(viewHolder.image_view);
@@ -115,12 +115,12 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.photoList.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onViewRecycled(ViewHolder viewHolder) {
         super.onViewRecycled(viewHolder);
         Glide.with(this.context).clear(viewHolder.image_view);

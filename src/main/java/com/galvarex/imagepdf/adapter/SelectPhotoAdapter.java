@@ -36,17 +36,17 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter<SelectPhotoAdapter.
         listener = clickListener;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_photo, viewGroup, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         Glide.with(this.context).load(this.photoList.get(i).getFilePath()).placeholder(ContextCompat.getDrawable(this.context, R.drawable.ic_image_placeholder)).into(viewHolder.image_view);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.photoList.size();
     }
@@ -58,7 +58,7 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter<SelectPhotoAdapter.
             super(view);
             this.image_view = view.findViewById(R.id.image_view);
             this.image_view.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     listener.onItemClick(ViewHolder.this.getAdapterPosition(), view2);
                 }

@@ -51,12 +51,12 @@ public class SelectPhotoListAdapter extends RecyclerView.Adapter<SelectPhotoList
         this.photoList = arrayList;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_photo_list, viewGroup, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         PhotoData photoData = this.photoList.get(i);
         // The full image is cached on disk so rows that scroll back into view reload quickly.
@@ -70,12 +70,12 @@ public class SelectPhotoListAdapter extends RecyclerView.Adapter<SelectPhotoList
         listener = clickListener;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.photoList.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onViewRecycled(ViewHolder viewHolder) {
         super.onViewRecycled(viewHolder);
         Glide.with(this.context).clear(viewHolder.image_view);
@@ -107,7 +107,7 @@ public class SelectPhotoListAdapter extends RecyclerView.Adapter<SelectPhotoList
             this.btn_down = view.findViewById(R.id.btn_down);
             this.iv_crop = view.findViewById(R.id.iv_crop);
             this.btn_down.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     // getAdapterPosition is read at click time, so it follows earlier moves, but
                     // it can be NO_POSITION while a layout update is pending.
@@ -115,13 +115,13 @@ public class SelectPhotoListAdapter extends RecyclerView.Adapter<SelectPhotoList
                 }
             });
             this.btn_up.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     SelectPhotoListAdapter.listener.onItemClickUp(ViewHolder.this.getAdapterPosition(), view2);
                 }
             });
             this.iv_crop.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     SelectPhotoListAdapter.listener.onItemClickCrop(ViewHolder.this.getAdapterPosition(), view2);
                 }
