@@ -379,7 +379,6 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
 
         document.setMargins(marginLeft, marginRight, marginTop, marginBottom);
         Rectangle documentRect = document.getPageSize();
-        boolean success = false;
         PdfWriter writer = null;
         Image image;
         try {
@@ -459,10 +458,9 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
             }
             Log.v("Stage 8", "Image adding");
 
-            // Closing flushes the file, and success is set only after it returns.
+            // Closing flushes the file; a failure there is reported by the catch below.
             document.close();
             Log.v("Stage 7", "Document Closed" + pdfs);
-            success = true;
             Log.v("Stage 8", "Record inserted in database");
 
         } catch (Exception e) {
@@ -491,28 +489,23 @@ public class SelectImageActivity extends AppCompatActivity implements OnCreatePd
             });
             return;
         }
-        // Copied into a final local for the Runnable. The catch above has already reported a
-        // failure and returned, so this block runs only after the document was closed.
-        final boolean finalSuccess = success;
+        // The catch above has already reported a failure and returned, so this block runs only
+        // after the document was closed.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                if (finalSuccess) {
-                    RxBus.getInstance().post(new AddPdfEvent(pdfs));
-                    MediaScannerConnection.scanFile(SelectImageActivity.this, new String[]{pdfs}, null,
-                            new MediaScannerConnection.OnScanCompletedListener() {
-                                public void onScanCompleted(String path, Uri uri) {
-                                }
-                            });
-                    Toast.makeText(SelectImageActivity.this, "Cretae pdf successfully", Toast.LENGTH_SHORT).show();
-                    finish();
-                    admobAdManager.loadInterstitialAd(SelectImageActivity.this, 1, null);
-                } else {
-                    Toast.makeText(SelectImageActivity.this, "error : pdf not create", Toast.LENGTH_SHORT).show();
-                }
+                RxBus.getInstance().post(new AddPdfEvent(pdfs));
+                MediaScannerConnection.scanFile(SelectImageActivity.this, new String[]{pdfs}, null,
+                        new MediaScannerConnection.OnScanCompletedListener() {
+                            public void onScanCompleted(String path, Uri uri) {
+                            }
+                        });
+                Toast.makeText(SelectImageActivity.this, "Cretae pdf successfully", Toast.LENGTH_SHORT).show();
+                finish();
+                admobAdManager.loadInterstitialAd(SelectImageActivity.this, 1, null);
             }
         });
 
